@@ -4,6 +4,8 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
+import java.util.Arrays;
+
 /**
  * Records mono 16-bit PCM from the microphone at 44100 Hz and hands it out one short frame at a
  * time, so that a clap spans about two frames.
@@ -41,7 +43,7 @@ public class AudioRecorder {
         if (read <= 0) {
             return null;
         }
-        return read == FRAME_BYTES ? buffer : java.util.Arrays.copyOf(buffer, read);
+        return read == FRAME_BYTES ? buffer : Arrays.copyOf(buffer, read);
     }
 
     public void stopRecording() {

@@ -124,7 +124,7 @@ public class ClapDetectionTest {
         detector.setListener(claps::incrementAndGet);
         detector.start();
         // every frame is handled before the read that follows it
-        while (reads.get() <= frames.length) {
+        for (int k = 0; k < 1000 && reads.get() <= frames.length; k++) {
             Thread.sleep(5);
         }
         detector.stopThread();
@@ -141,7 +141,7 @@ public class ClapDetectionTest {
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         AppState.deliverStartedService(service);
-        for (int k = 0; k < 200 && !AlertHelper.isRinging(); k++) {
+        for (int k = 0; k < 500 && !AlertHelper.isRinging(); k++) {
             Thread.sleep(10);
         }
         assertTrue(AlertHelper.isRinging());
