@@ -54,10 +54,7 @@ public class AlertTest {
 
     private void clap() throws InterruptedException {
         service.get().onClap();
-        // the ringtone starts on a thread of its own
-        for (int k = 0; k < 250 && !AlertHelper.isRinging(); k++) {
-            Thread.sleep(20);
-        }
+        AppState.awaitRinging();
     }
 
     @Test

@@ -70,4 +70,11 @@ class AppState {
         assertTrue(activity.isFinishing());
         assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
     }
+
+    /** The ringtone starts on a thread of its own: waits up to five seconds for it. */
+    static void awaitRinging() throws InterruptedException {
+        for (int k = 0; k < 250 && !AlertHelper.isRinging(); k++) {
+            Thread.sleep(20);
+        }
+    }
 }

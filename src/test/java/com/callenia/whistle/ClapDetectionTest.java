@@ -141,9 +141,7 @@ public class ClapDetectionTest {
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         AppState.deliverStartedService(service);
-        for (int k = 0; k < 500 && !AlertHelper.isRinging(); k++) {
-            Thread.sleep(10);
-        }
+        AppState.awaitRinging();
         assertTrue(AlertHelper.isRinging());
 
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
