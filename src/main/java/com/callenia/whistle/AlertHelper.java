@@ -42,7 +42,8 @@ public class AlertHelper {
         this.context = context;
         initRingtone();
         initVibrator();
-        openCamera();
+        if (context.getSharedPreferences("ClapPref", Context.MODE_PRIVATE).getBoolean("flash", false))
+            openCamera();
         showNotification();
 
     }
@@ -92,7 +93,8 @@ public class AlertHelper {
     }
 
     /**
-     * Opens the camera during construction, and cam stays held until releaseCamera.
+     * Opens the camera during construction while the flash pref is on, and cam stays held until
+     * releaseCamera.
      */
     public static void openCamera() {
 
@@ -172,7 +174,7 @@ public class AlertHelper {
      * ringtone.
      */
     public static boolean isRinging() {
-        return ringtone.isPlaying();
+        return ringtone != null && ringtone.isPlaying();
     }
 
     public static void setMaxVolume() {

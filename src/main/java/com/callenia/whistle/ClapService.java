@@ -150,6 +150,7 @@ public class ClapService extends Service implements ClapListener {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(receiver);
         super.onDestroy();
     }
 

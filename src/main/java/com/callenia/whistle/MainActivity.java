@@ -190,8 +190,8 @@ public class MainActivity extends AppCompatActivity {
             case 345:
             {
                 // Code 345 is used only for RECORD_AUDIO, so grantResults[0] is that result; a
-                // denial closes the activity.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
+                // denial closes the activity, and a cancelled request (no results) does not.
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED)
                 {
                     finish();
                     Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
@@ -220,13 +220,13 @@ public class MainActivity extends AppCompatActivity {
             clapperButton.setAdjustViewBounds(true);
             Intent startIntent = new Intent(MainActivity.this, LockScreenReceiver.class);
             startIntent.setAction("START");
-            startService(startIntent);
+            sendBroadcast(startIntent);
         } else {
             clapperButton.setImageResource(R.drawable.off);
             clapperButton.setAdjustViewBounds(true);
             Intent stopIntent = new Intent(MainActivity.this, LockScreenReceiver.class);
             stopIntent.setAction("STOP");
-            startService(stopIntent);
+            sendBroadcast(stopIntent);
         }
         // Returning to the app clears any alert notification. Errors, including an unset
         // notification manager, are swallowed inside cancelNotification.

@@ -194,7 +194,7 @@ public class Settings extends AppCompatActivity {
             // already wrote.
             case 345:
             {
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED)
                 {
                     finish();
                     Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -80,8 +81,19 @@ public class AlertTest {
 
         assertTrue(AlertHelper.ringtone.isPlaying());
         assertFalse(vibrator.isVibrating());
-        assertFalse(shadowOf(AlertHelper.cam).isPreviewing());
+        assertNull(AlertHelper.cam);
         assertEquals(0, notifications.size());
+    }
+
+    @Test
+    public void withoutARingtoneTheAlertStillRunsAndStops() throws Exception {
+        ShadowMediaPlayer.resetStaticState();
+        startService(true, false, false);
+        service.get().onClap();
+        assertTrue(vibrator.isVibrating());
+
+        service.withIntent(new Intent(app, ClapService.class).setAction("STOP")).startCommand(0, 2);
+        assertFalse(vibrator.isVibrating());
     }
 
     @Test

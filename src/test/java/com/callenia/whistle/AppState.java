@@ -1,6 +1,7 @@
 package com.callenia.whistle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,12 +61,17 @@ class AppState {
         service.withIntent(intent).startCommand(0, 2);
     }
 
-    /** OK on the explanation asks for the permission; the user's denial closes the screen. */
+    /**
+     * OK on the explanation asks for the permission; a cancelled request (no results) leaves the
+     * screen open, the user's denial closes it.
+     */
     static void denyAfterExplanation(Activity activity, String permission) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(permission, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
+        activity.onRequestPermissionsResult(345, new String[0], new int[0]);
+        assertFalse(activity.isFinishing());
         activity.onRequestPermissionsResult(345, new String[]{permission}, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(activity.isFinishing());
         assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());

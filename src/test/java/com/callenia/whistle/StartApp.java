@@ -42,10 +42,6 @@ public class StartApp {
         ServiceController<ClapService> service = null;
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
-            if (app.getPackageManager().resolveService(started, 0) == null) {
-                System.out.println("no service for " + started + ": ignored, as on a phone");
-                continue;
-            }
             System.out.println("starting service with " + started);
             if (service == null) {
                 service = Robolectric.buildService(ClapService.class, started).create();
