@@ -1,6 +1,5 @@
 package com.callenia.whistle;
 
-import android.os.Build;
 import android.util.Log;
 
 import com.musicg.wave.WaveHeader;
@@ -17,8 +16,5 @@ public class ClapApi extends DetectionApi {
     @Override
     protected void init() {
         Log.d("ClapApi", "INIT");
-
-        int sdkVersion = Build.VERSION.SDK_INT;
-
     }
 }

@@ -139,9 +139,6 @@ public class ClapService extends Service implements ClapListener {
 
         // prefs must be assigned here, before any onStartCommand or onClap reads it.
         prefs = getSharedPreferences("ClapPref", Context.MODE_PRIVATE);
-        boolean clap = prefs.getBoolean("clap", false);
-        boolean whistle = prefs.getBoolean("whistle", false);
-        SharedPreferences.Editor editor = prefs.edit();
 
         super.onCreate();
 

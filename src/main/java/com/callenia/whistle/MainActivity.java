@@ -124,7 +124,6 @@ public class MainActivity extends AppCompatActivity {
 
         // prefs is assigned before any click handler or onResume can read it.
         prefs = getSharedPreferences("ClapPref", MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit();
 
         helpButton = (ImageButton) findViewById(R.id.helpbtn);
 
