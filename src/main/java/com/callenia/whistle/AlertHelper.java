@@ -180,7 +180,7 @@ public class AlertHelper {
     public static void setMaxVolume() {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // Raises the ring stream to its maximum with flags 0, so no volume UI is shown.
-        audioManager.setStreamVolume(audioManager.STREAM_RING, audioManager.getStreamMaxVolume(audioManager.STREAM_RING), 0);
+        audioManager.setStreamVolume(AudioManager.STREAM_RING, audioManager.getStreamMaxVolume(AudioManager.STREAM_RING), 0);
     }
 
     public static void playRingtone() {

@@ -46,7 +46,7 @@ public class ClapService extends Service implements ClapListener {
                 AlertHelper.turnOnFlash();
 
 
-            if (prefs.getBoolean("noti", false) && Build.VERSION.SDK_INT >= 16)
+            if (prefs.getBoolean("noti", false) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 AlertHelper.postNotification();
         }
     }

@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
     }
     /* end Ad Methods */
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestAudioPermission() {
         // Both request paths use code 345, which onRequestPermissionsResult handles.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -59,7 +59,7 @@ public class Settings extends AppCompatActivity {
     }
     /* end Ad Methods */
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestCameraPermission() {
         // Both request paths use code 345, which onRequestPermissionsResult below handles.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
