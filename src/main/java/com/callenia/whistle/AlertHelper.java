@@ -25,12 +25,12 @@ public class AlertHelper {
     static long[] pattern;
     public static Vibrator m_Vibrator;
     public static Ringtone ringtone;
-    public static Uri ringTone;
+    public static Uri ringtoneUri;
     static AudioManager audioManager;
     public static androidx.core.app.h.b_2 mBuilder;
     public static NotificationManager mNotificationManager;
     public static Camera cam;
-    public static Camera.Parameters p;
+    public static Camera.Parameters cameraParameters;
     public static Context context;
 
     public static RemoteViews notiView;
@@ -70,16 +70,16 @@ public class AlertHelper {
 
     public static void turnOnFlash() {
         try {
-            // If opening fails, cam and p keep their earlier values and the second block applies
-            // torch mode to those; its failures are ignored.
+            // If opening fails, cam and cameraParameters keep their earlier values and the second
+            // block applies torch mode to those; its failures are ignored.
             cam = Camera.open();
-            p = cam.getParameters();
-            p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+            cameraParameters = cam.getParameters();
+            cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            cam.setParameters(p);
+            cam.setParameters(cameraParameters);
             cam.startPreview();
         } catch (Exception e) {
 
@@ -100,8 +100,8 @@ public class AlertHelper {
 
         try {
             cam = Camera.open();
-            p = cam.getParameters();
-            p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+            cameraParameters = cam.getParameters();
+            cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -141,8 +141,8 @@ public class AlertHelper {
     }
 
     public static void initRingtone() {
-        ringTone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-        ringtone = RingtoneManager.getRingtone(context.getApplicationContext(), ringTone);
+        ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+        ringtone = RingtoneManager.getRingtone(context.getApplicationContext(), ringtoneUri);
     }
 
     public static void initVibrator() {

@@ -136,12 +136,12 @@ public class Settings extends AppCompatActivity {
         flashCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Permission is requested on every change, including unchecking.
                 requestCameraPermission();
                 // Without flash hardware the flag is always stored as false, whatever the box
                 // shows.
-                editor.putBoolean("flash", AlertHelper.hasFlash() ? arg1 : false);
+                editor.putBoolean("flash", AlertHelper.hasFlash() ? isChecked : false);
                 editor.apply();
             }
         });
@@ -149,8 +149,8 @@ public class Settings extends AppCompatActivity {
         notiCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                editor.putBoolean("noti", arg1);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                editor.putBoolean("noti", isChecked);
                 editor.apply();
             }
         });
@@ -158,8 +158,8 @@ public class Settings extends AppCompatActivity {
         vibrationCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                editor.putBoolean("vibrate", arg1);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                editor.putBoolean("vibrate", isChecked);
                 editor.apply();
             }
         });
