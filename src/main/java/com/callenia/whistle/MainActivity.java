@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
 
     /* Ad Methods */
     private void loadBannerAd() {
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
 
         com.google.android.gms.ads.d adRequest = new com.google.android.gms.ads.d.a_2().a();
         adView.a(adRequest);
@@ -125,9 +125,9 @@ public class MainActivity extends AppCompatActivity {
         // prefs is assigned before any click handler or onResume can read it.
         prefs = getSharedPreferences("ClapPref", MODE_PRIVATE);
 
-        helpButton = (ImageButton) findViewById(R.id.helpbtn);
+        helpButton = findViewById(R.id.helpbtn);
 
-        clapperButton = (ImageButton) findViewById(R.id.clapperbutton);
+        clapperButton = findViewById(R.id.clapperbutton);
         clapperButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        settingsButton = (ImageButton) findViewById(R.id.clapSettings);
+        settingsButton = findViewById(R.id.clapSettings);
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

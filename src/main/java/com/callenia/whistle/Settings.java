@@ -52,7 +52,7 @@ public class Settings extends AppCompatActivity {
     }
     /* Ad Methods */
     private void loadBannerAd() {
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
 
         com.google.android.gms.ads.d adRequest = new com.google.android.gms.ads.d.a_2().a();
         adView.a(adRequest);
@@ -118,10 +118,10 @@ public class Settings extends AppCompatActivity {
         // One editor serves the whole activity, and each listener applies its change at once.
         prefs = getSharedPreferences("ClapPref", MODE_PRIVATE);
         editor = prefs.edit();
-        vibrationCheckBox = (CheckBox) findViewById(R.id.vibration);
-        flashCheckBox = (CheckBox) findViewById(R.id.flashtoggle);
-        notiCheckBox = (CheckBox) findViewById(R.id.notitoggle);
-        tutorialButton = (Button) findViewById(R.id.textViewpr);
+        vibrationCheckBox = findViewById(R.id.vibration);
+        flashCheckBox = findViewById(R.id.flashtoggle);
+        notiCheckBox = findViewById(R.id.notitoggle);
+        tutorialButton = findViewById(R.id.textViewpr);
         tutorialButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
