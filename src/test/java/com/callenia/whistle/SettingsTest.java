@@ -81,7 +81,7 @@ public class SettingsTest {
     public void helpShowsItsText() {
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
 
-        ViewGroup content = (ViewGroup) help.findViewById(android.R.id.content);
+        ViewGroup content = help.findViewById(android.R.id.content);
         assertEquals(app.getString(R.string.help_text), ((TextView) content.getChildAt(0)).getText().toString());
     }
 }
